@@ -199,7 +199,9 @@ public abstract class MenuManager {
     @SuppressLint("RtlHardcoded")
     public static void showPopupWindow() {
         onDismiss();
-        View animateView = MenuBackgroundCls.getInstance().getBackground();
+        final View animateView = MenuBackgroundCls.getInstance().getBackground();
+        // The popup takes the background from showMenu's container and hands it back on dismiss.
+        popupViewContainer.removeView(animateView);
         PopupWindow popupWindow = new PopupWindow(-1, -1);
         popupWindow.setContentView(animateView);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -209,6 +211,7 @@ public abstract class MenuManager {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                popupViewContainer.addView(animateView, new FrameLayout.LayoutParams(-1, -1));
                 if (FloatBallManager.getCurrentFloatBall() != null && !FloatBallManager.getCurrentFloatBall().isVisible()) {
                     FloatBallManager.getCurrentFloatBall().setVis(0);
                 }
