@@ -1,9 +1,11 @@
 package cc.sylerel.openapi;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkRoleParam;
+import cc.sylerel.framework.floatballplugin.menu.MenuBackgroundCls;
 import cc.sylerel.framework.floatballplugin.menu.MenuManager;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
 import cc.sylerel.framework.utils.x;
@@ -43,5 +45,13 @@ public class AkSDK {
      */
     public void onEnterRoleInfo(AkRoleParam role) {
         AkSDKConfig.onEnterRoleInfo = role;
+    }
+
+    /**
+     * The game's Activity hands its onActivityResult over, so that a file picked for a menu page
+     * reaches the page.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        MenuBackgroundCls.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

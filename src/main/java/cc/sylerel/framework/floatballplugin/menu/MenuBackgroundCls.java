@@ -184,6 +184,8 @@ public class MenuBackgroundCls implements View.OnClickListener {
 	private TextView menuUsernameText;
 
 	private String mCameraPhotoPath;
+	// 网页选择文件的回调，选中或取消后由 onActivityResult 交回
+	private ValueCallback<Uri[]> mFilePathCallback;
 
 	private MenuBackgroundCls() {
 	}
@@ -777,6 +779,23 @@ public class MenuBackgroundCls implements View.OnClickListener {
         return imageFile;
     }
 
+	/**
+	 * 游戏 Activity 的 onActivityResult 转到这里，把选中的文件（或拍的照片）交回网页，取消时交回 null
+	 */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != INPUT_FILE_REQUEST_CODE || mFilePathCallback == null) {
+			return;
+		}
+		Uri[] results = null;
+		if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+			results = new Uri[]{data.getData()};
+		} else if (resultCode == Activity.RESULT_OK && mCameraPhotoPath != null) {
+			results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+		}
+		mFilePathCallback.onReceiveValue(results);
+		mFilePathCallback = null;
+	}
+
 	private void setWebViewLoading(final String url) {
 		if (mWebView != null) {
 			mWebView.removeAllViews();
@@ -805,8 +824,13 @@ public class MenuBackgroundCls implements View.OnClickListener {
             openFileChooser(uploadMsg, "");
         }
 
-        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            openFileChooser(uploadMsg, acceptType);
+        public void openFileChooser(final ValueCallback<Uri> uploadMsg, String acceptType) {
+            onShowFileChooser(mWebView, new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] value) {
+                    uploadMsg.onReceiveValue(value == null ? null : value[0]);
+                }
+            }, null);
         }
 
 
@@ -816,6 +840,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+            mFilePathCallback = filePathCallback;
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
                 // Create the File where the photo should go
@@ -1100,7 +1125,8 @@ public class MenuBackgroundCls implements View.OnClickListener {
 	 */
 	private void checkDot() {
 		if (dot_real.getVisibility() == View.VISIBLE || dot_email.getVisibility() == View.VISIBLE
-				|| dot_bind.getVisibility() == View.VISIBLE || dot_pswmodify.getVisibility() == View.VISIBLE) {
+				|| dot_bind.getVisibility() == View.VISIBLE || dot_pswmodify.getVisibility() == View.VISIBLE
+				|| dot_logout.getVisibility() == View.VISIBLE) {
 			
 		}else {
 			dot_user.setVisibility(View.INVISIBLE);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -57,7 +58,12 @@ public abstract class MenuManager {
 
         FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
         popupViewContainer.setBackground(new BitmapDrawable());
-        popupViewContainer.addView(MenuBackgroundCls.getInstance().getBackground(), listParams);
+        View background = MenuBackgroundCls.getInstance().getBackground();
+        // After signing in again, the background still sits in the earlier init's container.
+        if (background.getParent() != null) {
+            ((ViewGroup) background.getParent()).removeView(background);
+        }
+        popupViewContainer.addView(background, listParams);
     }
 
     public static void prepare() {

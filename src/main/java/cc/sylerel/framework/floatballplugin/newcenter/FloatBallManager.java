@@ -18,9 +18,12 @@ public class FloatBallManager {
     }
 
     /**
-     * Shows a float ball at the left edge of the activity's content.
+     * Shows a float ball at the left edge of the activity's content, in place of an earlier sign-in's.
      */
     public static void show(Activity activity) {
+        if (sFloatBall != null && sFloatBall.getParent() != null) {
+            ((ViewGroup) sFloatBall.getParent()).removeView(sFloatBall);
+        }
         sFloatBall = new FloatBall(activity);
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         content.addView(sFloatBall, new FrameLayout.LayoutParams(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -136,6 +137,13 @@ public class UserCenterTest {
         assertEquals(View.GONE, ball().getChildAt(1).getVisibility());
         assertTrue(events().contains("logout_success"));
         assertClosed();
+
+        // Signing in again starts the plug-in again: one ball, and the menu opens for the new user.
+        FloatBall earlier = ball();
+        open("visitor02", "guest002");
+        assertNull(earlier.getParent());
+        assertTrue(menu().isAttachedToWindow());
+        assertIcon(R.drawable.icon_visitor);
     }
 
     @Test
@@ -315,8 +323,16 @@ public class UserCenterTest {
         }
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getUrl() + "/h5/gift"));
 
-        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, null, null));
+        // A picked file reaches the page; the older platforms' chooser opens the same way and a cancel answers it.
+        List<String> picked = new ArrayList<String>();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked.add(Arrays.toString(uris)), null));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(game).getNextStartedActivity().getAction());
+        AkSDK.getInstance().onActivityResult(MenuBackgroundCls.INPUT_FILE_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(photo));
+        ((MenuBackgroundCls.MyWebChromeClient) shadowOf(web).getWebChromeClient()).openFileChooser(uri -> picked.add(String.valueOf(uri)), "image/*");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(game).getNextStartedActivity().getAction());
+        AkSDK.getInstance().onActivityResult(MenuBackgroundCls.INPUT_FILE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("[" + photo + "]", "null"), picked);
     }
 
     @Test
