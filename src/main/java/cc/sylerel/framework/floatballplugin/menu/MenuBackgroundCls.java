@@ -680,7 +680,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
         mWebView = null;
         mWebView = new WebView(mContext);    
-        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
         mWebView.setFocusableInTouchMode(true);
         mWebView.setFocusable(true);
@@ -704,7 +704,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setAllowContentAccess(true);
         settings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         }else{
             settings.setLoadsImagesAutomatically(false);
@@ -727,7 +727,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
                         intent.setData(Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
                         mContext.startActivity(intent);

@@ -3,6 +3,7 @@ package cc.sylerel.framework.floatballplugin.menu;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public abstract class MenuManager {
         initWindowManagerParams();
         popupViewContainer = new PopupViewContainer(context);
 
-        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         popupViewContainer.setBackground(new BitmapDrawable());
         View background = MenuBackgroundCls.getInstance().getBackground();
         // After signing in again, the background still sits in the earlier init's container.
@@ -184,12 +185,12 @@ public abstract class MenuManager {
     private static void initWindowManagerParams() {
         sWindowManager = (WindowManager) AkSDK.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
         sWinParams = new WindowManager.LayoutParams();
-        sWinParams.height = -1;
-        sWinParams.width = -1;
-        sWinParams.format = 1;
-        sWinParams.flags = 1024;
-        sWinParams.type = 99;
-        sWinParams.softInputMode = 1;
+        sWinParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        sWinParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        sWinParams.format = PixelFormat.RGBA_8888;
+        sWinParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        sWinParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        sWinParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED;
         sWinParams.gravity = Gravity.LEFT | Gravity.TOP;
         sWinParams.x = 0;
         sWinParams.y = 0;
@@ -208,7 +209,7 @@ public abstract class MenuManager {
         final View animateView = MenuBackgroundCls.getInstance().getBackground();
         // The popup takes the background from showMenu's container and hands it back on dismiss.
         popupViewContainer.removeView(animateView);
-        PopupWindow popupWindow = new PopupWindow(-1, -1);
+        PopupWindow popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setContentView(animateView);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
@@ -217,9 +218,9 @@ public abstract class MenuManager {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                popupViewContainer.addView(animateView, new FrameLayout.LayoutParams(-1, -1));
+                popupViewContainer.addView(animateView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 if (FloatBallManager.getCurrentFloatBall() != null && !FloatBallManager.getCurrentFloatBall().isVisible()) {
-                    FloatBallManager.getCurrentFloatBall().setVis(0);
+                    FloatBallManager.getCurrentFloatBall().setVis(View.VISIBLE);
                 }
             }
         });
@@ -245,7 +246,7 @@ public abstract class MenuManager {
             sWindowManager.removeViewImmediate(popupViewContainer);
             // Shows the float ball again only if one exists and is currently hidden.
             if (FloatBallManager.getCurrentFloatBall() != null && !FloatBallManager.getCurrentFloatBall().isVisible()) {
-                FloatBallManager.getCurrentFloatBall().setVis(0);
+                FloatBallManager.getCurrentFloatBall().setVis(View.VISIBLE);
             }
         } catch (Exception e) {
             // ignore

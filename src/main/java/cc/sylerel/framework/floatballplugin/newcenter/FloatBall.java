@@ -23,7 +23,7 @@ public class FloatBall extends FrameLayout {
         addView(ball);
         mTips = new ImageView(context);
         mTips.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_red_dot"));
-        addView(mTips, new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT | Gravity.TOP));
+        addView(mTips, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
         hideTips();
         setOnClickListener(new OnClickListener() {
             @Override

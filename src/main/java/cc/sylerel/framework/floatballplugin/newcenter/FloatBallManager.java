@@ -26,7 +26,7 @@ public class FloatBallManager {
         }
         sFloatBall = new FloatBall(activity);
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        content.addView(sFloatBall, new FrameLayout.LayoutParams(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        content.addView(sFloatBall, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
     }
 
     /**
