@@ -512,7 +512,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 	private void initSubMenu() {
 
 		id_menu_back = ResourcesUtil.getViewID(mContext, "iv_menu_back");
-		iv_menu_back = (View) menuView.findViewById(id_menu_back);
+		iv_menu_back = menuView.findViewById(id_menu_back);
 		iv_menu_back.setVisibility(View.INVISIBLE);
 		iv_menu_back.setOnClickListener(this);
 		
@@ -567,7 +567,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         rl_server_prefecture.setOnClickListener(this);
         
         id_web_fail = ResourcesUtil.getViewID(mContext, "rl_menu_web_fail");// web加载失败
-        rl_web_fail = (View) menuWebView.findViewById(id_web_fail);
+        rl_web_fail = menuWebView.findViewById(id_web_fail);
         rl_web_fail.setOnClickListener(this);
 		
         mWebViewContainer = (LinearLayout) menuWebView.findViewById(ResourcesUtil.getViewID(mContext, "fl_menu_web"));
@@ -585,11 +585,11 @@ public class MenuBackgroundCls implements View.OnClickListener {
 				.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_bind_newpsw"));// 绑定手机-新密码（游客可改）
 		
 		id_menu_user_bind_return = ResourcesUtil.getViewID(mContext, "tv_menu_user_bind_return");//绑定手机-返回按钮
-		tv_menu_user_bind_return = (View) menuUserBindView.findViewById(id_menu_user_bind_return);
+		tv_menu_user_bind_return = menuUserBindView.findViewById(id_menu_user_bind_return);
 		tv_menu_user_bind_return.setOnClickListener(this);
 		
 		id_menu_user_bind_affirm = ResourcesUtil.getViewID(mContext, "tv_menu_user_bind_affirm");//绑定手机-确认按钮
-		tv_menu_user_bind_affirm = (View) menuUserBindView.findViewById(id_menu_user_bind_affirm);
+		tv_menu_user_bind_affirm = menuUserBindView.findViewById(id_menu_user_bind_affirm);
 		tv_menu_user_bind_affirm.setOnClickListener(this);
 		
 		et_menu_user_real_name = (EditText) menuUserRealView
@@ -597,7 +597,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 		et_menu_user_real_code = (EditText) menuUserRealView
 				.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_real_code"));// 实名认证-身份证号码
 		id_menu_user_real_affirm = ResourcesUtil.getViewID(mContext, "tv_menu_user_real_affirm");//实名认证-点击完成
-		tv_menu_user_real_affirm = (View) menuUserRealView.findViewById(id_menu_user_real_affirm);
+		tv_menu_user_real_affirm = menuUserRealView.findViewById(id_menu_user_real_affirm);
 		tv_menu_user_real_affirm.setOnClickListener(this);
 		
 		menuUserPswmodifyPhoneView = menuUserPswmodifyView.findViewById(ResourcesUtil
@@ -678,7 +678,6 @@ public class MenuBackgroundCls implements View.OnClickListener {
     @SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	private void initWebView() {
 
-        mWebView = null;
         mWebView = new WebView(mContext);    
         LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
@@ -771,12 +770,11 @@ public class MenuBackgroundCls implements View.OnClickListener {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return imageFile;
     }
 
 	/**
@@ -1294,7 +1292,6 @@ public class MenuBackgroundCls implements View.OnClickListener {
 			et.findFocus();
 			MenuManager.showSoftKeyboard();
 			btn.setOnClickListener(null);
-			final TextView temp_btn = btn;
 			final Handler h = new Handler(Looper.getMainLooper());
 			h.postDelayed(new Runnable() {
 
@@ -1303,10 +1300,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
 					times--;
 					if (times <= 0) {
 						times = 60;
-						temp_btn.setText("获取验证码");
-						temp_btn.setOnClickListener(MenuBackgroundCls.this);
+						btn.setText("获取验证码");
+						btn.setOnClickListener(MenuBackgroundCls.this);
 					}else {
-						temp_btn.setText(times + "秒");
+						btn.setText(times + "秒");
 						h.postDelayed(this, 1000);
 					}
 				}

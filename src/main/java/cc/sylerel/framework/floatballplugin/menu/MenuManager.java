@@ -395,12 +395,12 @@ public abstract class MenuManager {
             // Touches that dismiss return true and are consumed. All others go to FrameLayout.
             boolean result = true;
 
-            int x_ = (int) event.getX();
-            int y_ = (int) event.getY();
+            int touchX = (int) event.getX();
+            int touchY = (int) event.getY();
 
             // A DOWN outside the view's own bounds counts as an outside tap.
             if (event.getAction() == MotionEvent.ACTION_DOWN &&
-                    (x_ < 0 || x_ >= getWidth() || y_ < 0 || y_ >= getHeight())) {
+                    (touchX < 0 || touchX >= getWidth() || touchY < 0 || touchY >= getHeight())) {
                 onDismiss();
             } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 onDismiss();
