@@ -57,14 +57,14 @@ public abstract class MenuManager {
         initWindowManagerParams();
         popupViewContainer = new PopupViewContainer(context);
 
-        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         popupViewContainer.setBackground(new BitmapDrawable());
         View background = MenuBackgroundCls.getInstance().getBackground();
         // After signing in again, the background still sits in the earlier init's container.
         if (background.getParent() != null) {
             ((ViewGroup) background.getParent()).removeView(background);
         }
-        popupViewContainer.addView(background, listParams);
+        popupViewContainer.addView(background, backgroundParams);
     }
 
     public static void prepare() {
